@@ -72,12 +72,9 @@ public class SearchActivityTest {
         assertTrue(text(list.getAdapter().getView(2, null, list), R.id.description).endsWith("..."));
         assertTrue(footer(list) instanceof ProgressBar);
 
-        for (int count = 10; count <= 24; count = Math.min(count + 5, 24)) {
+        for (int count : new int[]{10, 15, 20, 24}) {
             list.setSelection(list.getAdapter().getCount() - 2);
             waitForRows(count);
-            if (count == 24) {
-                break;
-            }
         }
         assertEquals(0, list.getFooterViewsCount());
     }
