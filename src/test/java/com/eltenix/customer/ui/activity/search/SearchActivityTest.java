@@ -3,6 +3,7 @@ package com.eltenix.customer.ui.activity.search;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -28,6 +29,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.IOException;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.URI;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -128,6 +133,27 @@ public class SearchActivityTest {
         switchView.performClick();
         waitForRows(24);
         assertEquals("Карта", switchView.getText().toString());
+    }
+
+    @Test
+    public void switchingToMapWhileAPageLoadsKeepsTheAppRunning() throws Exception {
+        server.stop();
+        ServerSocket slowServer = new ServerSocket(URI.create(activity.getString(R.string.search_url)).getPort());
+        slowServer.setSoTimeout(10000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        Socket pageRequest = slowServer.accept();
+        activity.findViewById(R.id.switchView).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        slowServer.close();
+        server = startSearchServer();
+        pageRequest.getOutputStream().write("HTTP/1.1 500 Server Error\r\nContent-Length: 0\r\n\r\n".getBytes());
+        pageRequest.close();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return markerRows().size() == 18;
+            }
+        });
     }
 
     @Test

@@ -29,7 +29,7 @@ public class FlatAdListFragment extends ListFragment implements AbsListView.OnSc
     private final int AUTOLOAD_THRESHOLD = 1;
     /**
      * Null means no load is running. Callbacks clear it only after a result arrives, so scroll
-     * events cannot start a second task.
+     * events cannot start a second task; onDestroyView clears it when it cancels the task.
      */
     private volatile FlatAdLoadingTask flatAdLoadingTask;
     private boolean mWasLoading = false;
@@ -128,6 +128,16 @@ public class FlatAdListFragment extends ListFragment implements AbsListView.OnSc
         // Drops pending delayed loads so none start while the fragment is stopped.
         mHandler.removeCallbacks(mAddItemsRunnable);
         mWasLoading = flatAdLoadingTask != null;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A result delivered now would reach a list view that is gone; onStart loads again.
+        if (flatAdLoadingTask != null) {
+            flatAdLoadingTask.cancel(false);
+            flatAdLoadingTask = null;
+        }
     }
 
     @Override

@@ -91,34 +91,36 @@ public class FlatAdMapFragment extends SupportMapFragment implements OnMapReadyC
 
     private void showMarkers() {
         String newSearchParameterCode = FlatAdCollector.getInstance().getSearchParameterCode();
-        // A changed search code means the collector holds a new result set, so old markers and
-        // counters are reset. The first call always clears, since searchParameterCode starts as
-        // null.
+        // Every ad the collector holds is added again below, so old markers and the marker count
+        // are always reset. A changed search code means the collector holds a new result set, so
+        // the page requests are counted afresh too; the first call always does, since
+        // searchParameterCode starts as null.
+        map.clear();
+        Log.d("Map", "Map clear");
+        markerCount = 0;
         if (!newSearchParameterCode.equals(searchParameterCode)) {
-            map.clear();
-            Log.d("Map", "Map clear");
-            markerCount = 0;
             dataLoadingCount = 0;
         }
         searchParameterCode = newSearchParameterCode;
-        // Re-adds every ad the collector holds. Without a reset, this can duplicate markers from
-        // earlier calls.
+        // Re-adds every ad the collector holds.
         addFlatAds(FlatAdCollector.getInstance().getFlatAds());
 
         mayBeScheduleDataLoading();
     }
 
     void flatAdLoadingFinished(List<FlatAd> flatAds) {
+        mapDataLoadingTask = null;
         addFlatAds(flatAds);
         mayBeScheduleDataLoading();
     }
 
     private void mayBeScheduleDataLoading() {
         // The counter goes up on every check, even when no task is started, so each call uses up
-        // one of the ten tries.
+        // one of the ten tries. While a task runs, none is started: it schedules the next one.
         if (dataLoadingCount++ < MAX_DATA_LOADING_COUNT
                 && FlatAdCollector.getInstance().getFlatAds().size() < MAX_FLAT_AD_COUNT
-                && markerCount < MAX_MARKER_COUNT) {
+                && markerCount < MAX_MARKER_COUNT
+                && mapDataLoadingTask == null) {
             mapDataLoadingTask = new MapDataLoadingTask(this);
             mapDataLoadingTask.execute();
         }
