@@ -86,12 +86,12 @@ public class FlatAdListAdapter extends BaseAdapter {
         imageViewPopulator.populateViewWithImages(convertView, flatAd);
 
         String description = flatAd.getDescription();
-        agentView = (TextView) convertView.findViewById(R.id.description);
+        TextView descriptionView = (TextView) convertView.findViewById(R.id.description);
         if (description != null && !description.isEmpty()) {
-            agentView.setVisibility(View.VISIBLE);
-            agentView.setText(trim(flatAd.getDescription(), 100));
+            descriptionView.setVisibility(View.VISIBLE);
+            descriptionView.setText(trim(flatAd.getDescription(), 100));
         } else {
-            agentView.setVisibility(View.GONE);
+            descriptionView.setVisibility(View.GONE);
         }
 
         return convertView;

@@ -126,8 +126,8 @@ public class FlatAdMapFragment extends SupportMapFragment implements OnMapReadyC
         }
     }
 
-    private void addFlatAds(List<FlatAd> addFlatAdSkeletons) {
-        for (FlatAd flatAd : addFlatAdSkeletons) {
+    private void addFlatAds(List<FlatAd> flatAds) {
+        for (FlatAd flatAd : flatAds) {
             MarkerOptions markerOptions = mayBeCreateMarkerOptions(flatAd);
             if (markerOptions == null) {
                 continue;

@@ -31,7 +31,7 @@ public class MapDataLoadingTask extends AsyncTask<Void, Void, List<FlatAd>> {
     }
 
     @Override
-    protected void onPostExecute(List<FlatAd> addFlatAdSkeletons) {
-        flatAdMapFragment.flatAdLoadingFinished(addFlatAdSkeletons);
+    protected void onPostExecute(List<FlatAd> flatAds) {
+        flatAdMapFragment.flatAdLoadingFinished(flatAds);
     }
 }
