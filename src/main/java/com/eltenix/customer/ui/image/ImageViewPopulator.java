@@ -110,9 +110,9 @@ public class ImageViewPopulator {
 
     private void addFlatImages(View flatItemView, ViewGroup imageLayout, List<String> imageUrls) {
         Context context = flatItemView.getContext();
-        float d = context.getResources().getDisplayMetrics().density;
+        float density = context.getResources().getDisplayMetrics().density;
         // 4 dp converted to pixels, for example 8 px at density 2.0.
-        final int padding = (int) (4 * d);
+        final int padding = (int) (4 * density);
         for (ListIterator<String> iterator = imageUrls.listIterator(); iterator.hasNext(); ) {
             int paddingLeft = 0;
             // checked before next() so only images after the first get a left gap

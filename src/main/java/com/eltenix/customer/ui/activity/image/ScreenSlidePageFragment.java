@@ -15,7 +15,7 @@ import com.eltenix.customer.ui.image.ViewImageLoadedEventListener;
 
 public class ScreenSlidePageFragment extends Fragment {
 
-    private String imageId;
+    private String imageUrl;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -26,7 +26,7 @@ public class ScreenSlidePageFragment extends Fragment {
         //image view loading
         final ImageView imageView = (ImageView) rootView.findViewById(R.id.image);
         final ImageLoadingTask imageLoadingTask = new ImageLoadingTask(new ViewImageLoadedEventListener(imageView), ImageLoader.buildOptions(imageView.getContext()));
-        imageLoadingTask.execute(imageId);
+        imageLoadingTask.execute(imageUrl);
 
         return rootView;
     }
@@ -35,7 +35,7 @@ public class ScreenSlidePageFragment extends Fragment {
     public void setArguments(Bundle args) {
         super.setArguments(args);
 
-        imageId = (String) args.get("image");
-        Log.d("Image", "Setting image: " + imageId);
+        imageUrl = (String) args.get("image");
+        Log.d("Image", "Setting image: " + imageUrl);
     }
 }
